@@ -182,7 +182,8 @@ public class ChessCanvas extends Applet {
 			if (e.clickCount > 1) {
 				// restart the game
 				moveNumber = 0;
-				// reset() rebuilds the start position, and the popped snapshot then overwrites it.
+				// a new game: nothing is left to take back
+				stack.clear();
 				reset();
 			} else {
 				// take back the last move on the stack
