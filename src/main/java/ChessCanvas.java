@@ -192,9 +192,9 @@ public class ChessCanvas extends Applet {
 					control.SetBoard((BoardState) stack.pop());
 				}
 			}
-		} else {
+		} else if (y < rows * sqsize) {
 			// Turns pixels into board coordinates, flipping the row. With rows = 8 and sqsize =
-			// 32, y = 10 gives row 7.
+			// 32, y = 10 gives row 7. The strip below the board, above the text field, is no square.
 			clickProcessing(x / sqsize, rows - y / sqsize - 1);
 		}
 		repaint();
